@@ -21,7 +21,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setupInterstitialAd();
 
-        // Wait a fixed 5000 ms, then either show the interstitial or go straight to NextActivity.
+        // Wait a fixed 5000 ms, then either show the interstitial or go straight to MainActivity.
         Thread timerThread = new Thread() {
             public void run() {
                 try {
@@ -41,14 +41,14 @@ public class SplashActivity extends AppCompatActivity {
                                 if (mInterstitialAd.isLoaded()) {
                                     mInterstitialAd.show();
                                 } else {
-                                    Intent intent = new Intent(SplashActivity.this, NextActivity.class);
+                                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                     // Finishing first keeps the splash off the back stack. The
                                     // queued startActivity still runs.
                                     finish();
                                     startActivity(intent);
                                 }
                             } else {
-                                Intent intent = new Intent(SplashActivity.this, NextActivity.class);
+                                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                 finish();
                                 startActivity(intent);
                             }
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    Intent intent = new Intent(SplashActivity.this, NextActivity.class);
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     finish();
                     startActivity(intent);
                 }
