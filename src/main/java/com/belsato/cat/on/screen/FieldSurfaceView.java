@@ -296,7 +296,7 @@ public class FieldSurfaceView extends SurfaceView
 	public class DrawThread
 			extends Thread
 	{
-		private boolean running = false;
+		private volatile boolean running = false;
 		final FieldSurfaceView surfaceView;
 		public DrawThread(FieldSurfaceView paramSurfaceView) {
 			surfaceView = paramSurfaceView;
