@@ -67,17 +67,13 @@ public class FieldSurfaceViewTest {
         int width = frame.getWidth(), height = frame.getHeight();
         int[] pixels = new int[width * height];
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
-        Rect bounds = null;
+        Rect bounds = new Rect();
         for (int i = 0; i < pixels.length; i++) {
             if (pixels[i] == colour) {
-                if (bounds == null) {
-                    bounds = new Rect(i % width, i / width, i % width + 1, i / width + 1);
-                } else {
-                    bounds.union(i % width, i / width, i % width + 1, i / width + 1);
-                }
+                bounds.union(i % width, i / width, i % width + 1, i / width + 1);
             }
         }
-        return bounds;
+        return bounds.isEmpty() ? null : bounds;
     }
 
     /** Asserts that the cat lies wholly in the strip, across its whole depth. */
