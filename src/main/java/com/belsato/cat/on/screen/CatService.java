@@ -24,13 +24,15 @@ import android.widget.RelativeLayout;
 public class CatService extends Service  {
 	private static final int NOTIFICATION_ID = 11;
 	Notification notification = null;
-	FieldSurfaceView fieldSurfaceView;
+	volatile FieldSurfaceView fieldSurfaceView;
 	private static RelativeLayout relativeLayout;
 	private int mode = 1;
 	private int level = 2;
 	private int edge = 0;
 	private int mouseSize = 0;
 	private boolean stopRequested = false;
+	// True while a CatService lives in this process; a reboot or a killed process clears it.
+	static boolean running = false;
 	SaveValue saveValue;
 
 	private ServiceHandler serviceHandler;
@@ -39,6 +41,7 @@ public class CatService extends Service  {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		running = true;
 		saveValue = new SaveValue(getApplicationContext());
 
 		// This looper handles messages one at a time in order, so start (1) and stop (0) work
@@ -64,6 +67,7 @@ public class CatService extends Service  {
 		// Cancels the pending tick so the poll stops reposting once the service ends.
 		checking.removeCallbacks(r);
 		removeNotification();
+		running = false;
 		super.onDestroy();
 	}
 
@@ -156,7 +160,10 @@ public class CatService extends Service  {
 	};
 
 	private void setValue() {
-		fieldSurfaceView.setSoundOnOff(saveValue.getPlaySound());
+		// The HandlerThread builds the view, so the first tick can come before it exists.
+		if (fieldSurfaceView != null) {
+			fieldSurfaceView.setSoundOnOff(saveValue.getPlaySound());
+		}
 
 		if(saveValue.getShowIcon()) {
 			showNotification();

@@ -284,6 +284,10 @@ public class FieldSurfaceView extends SurfaceView
 		if (mode == 1) {
 			startTime += 10000L;
 		}
+		// surfaceDestroyed releases the SoundPool, so a recreated surface builds it again.
+		if (soundPool == null) {
+			setSound(true);
+		}
 		drawThread = new DrawThread(this);
 		drawThread.setRunning(true);
 		drawThread.start();

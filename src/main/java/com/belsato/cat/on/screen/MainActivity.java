@@ -46,6 +46,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.temp);
         saveValue = new SaveValue(getApplicationContext());
+        // The saved flag outlives a reboot or a killed service, so it is cleared when none runs.
+        if (!CatService.running) {
+            saveValue.setServiceRunning(false);
+        }
 
         toggleButtonNotification = (ToggleButton) findViewById(R.id.toggleButtonNotification);
         toggleButtonSound = (ToggleButton) findViewById(R.id.toggleButtonSound);

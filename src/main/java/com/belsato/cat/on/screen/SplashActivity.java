@@ -35,6 +35,10 @@ public class SplashActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A splash left with back, or replaced on rotation, opens nothing.
+                            if (isFinishing() || isChangingConfigurations()) {
+                                return;
+                            }
                             if (isNetworkAvailable()) {
                                 // An ad not loaded by the end of the wait is skipped rather than
                                 // waited for.

@@ -1,6 +1,7 @@
 package com.belsato.cat.on.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,14 @@ public class CatServiceTest {
         saveValue.setShowIcon(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(icon());
+    }
+
+    @Test
+    public void aTickBeforeTheWindowIsBuiltStillPostsTheIcon() {
+        new SaveValue(app).setShowIcon(true);
+        service = Robolectric.buildService(CatService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(icon());
     }
 
     @Test

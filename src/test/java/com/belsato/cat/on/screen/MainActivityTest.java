@@ -46,6 +46,7 @@ public class MainActivityTest {
     public void startSendsTheSavedEdgeOnceAndThenSaysItIsActive() {
         ShadowSettings.setCanDrawOverlays(true);
         saveValue.setKeyDirection(2);
+        saveValue.setServiceRunning(true); // left over from before a reboot, with no cat running
         MainActivity screen = open();
 
         screen.findViewById(R.id.start).performClick();
