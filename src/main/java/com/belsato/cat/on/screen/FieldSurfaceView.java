@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -85,7 +86,7 @@ public class FieldSurfaceView extends SurfaceView
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		// Clears to transparent every frame, because the surface is translucent and drawn on top.
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		// Nothing is drawn before startTime, which surfaceCreated may move 10 s ahead.
 		if (System.currentTimeMillis() >= startTime) {
 			if (animStart == -1L) {
@@ -260,7 +261,7 @@ public class FieldSurfaceView extends SurfaceView
 	public void setSound(boolean sound) {
 		if (sound) {
 			// SoundPool.Builder exists from API 21 onward; both paths allow two streams at once.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				soundPool = new SoundPool.Builder()
 						.setMaxStreams(2)
 						.build();

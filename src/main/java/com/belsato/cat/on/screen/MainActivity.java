@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE = 5469;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void checkOverLayPermission() {
         // check if we already have permission to draw over other apps
         if (!Settings.canDrawOverlays(this)) {
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // check if the result is for our draw-over-apps permission request
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {

@@ -19,9 +19,9 @@ public class SaveValue {
     private static final String KEY_SNAKE_SIZE = "snakeSize";
 
     public SaveValue(Context context) {
-        // The file name is the trimmed app_name string with mode 0 (private). Changing that
-        // resource switches to a new, empty preferences file.
-        pref = context.getSharedPreferences(context.getString(R.string.app_name).trim(), 0);
+        // The file name is the trimmed app_name string. Changing that resource switches to a new,
+        // empty preferences file.
+        pref = context.getSharedPreferences(context.getString(R.string.app_name).trim(), Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
