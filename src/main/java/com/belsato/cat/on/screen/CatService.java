@@ -80,7 +80,7 @@ public class CatService extends Service  {
 			if (fieldSurfaceView != null) {
 				// This only asks the draw loop to end; surfaceDestroyed joins it when the window
 				// is removed.
-				fieldSurfaceView.stopDrawingThread2();
+				fieldSurfaceView.stopDrawingThread();
 			}
 			relativeLayout.removeAllViews();
 			try {

@@ -94,20 +94,20 @@ public class FieldSurfaceView extends SurfaceView
 			}
 			// One frame per 50 ms; for example, 1000 ms elapsed gives frame 20. A full pass takes
 			// about 20 s, then the cat mirrors and starts again.
-			int localIndex = (int) (System.currentTimeMillis() - animStart) / 50;
-			if (localIndex > 402) {
+			int currentFrame = (int) (System.currentTimeMillis() - animStart) / 50;
+			if (currentFrame > 402) {
 				animStart = System.currentTimeMillis();
 				flipped = (!flipped);
-				localIndex = 0;
+				currentFrame = 0;
 			}
 			// Keeps the index valid if the clock steps backwards.
-			if (localIndex < 0) {
-				localIndex = 0;
+			if (currentFrame < 0) {
+				currentFrame = 0;
 			}
 			// Decodes only when the frame changes; in between, the cached bitmap and matrix are
 			// redrawn.
-			if (localIndex != frameIndex) {
-				frameIndex = localIndex;
+			if (currentFrame != frameIndex) {
+				frameIndex = currentFrame;
 				// Sounds fire at frames 20, 200 and 353, which is about 1 s, 10 s and 17.65 s into
 				// each pass.
 				if (sound && soundPool != null && (frameIndex == 20 || frameIndex == 200 || frameIndex == 353)) {
@@ -117,30 +117,30 @@ public class FieldSurfaceView extends SurfaceView
 					// The resource name is imageName plus the index, for example "cat_37".
 					bitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(this.imageName + frameIndex, "drawable", context.getPackageName()));
 					if (bitmap != null) {
-						// widthDiv3 and heightDiv3 start as the view size; widthDiv2 and
-						// heightDiv2 are the bitmap size.
-						float widthDiv3 = (float) getWidth();
-						float heightDiv3 = (float) getHeight();
+						// viewWidth and viewHeight are reused below as scale factors on some
+						// edges.
+						float viewWidth = getWidth();
+						float viewHeight = getHeight();
 						float scaleValue;
 						float edgeOffset;
-						float widthDiv2 = (float) bitmap.getWidth();
-						float heightDiv2 = (float) bitmap.getHeight();
+						float bitmapWidth = bitmap.getWidth();
+						float bitmapHeight = bitmap.getHeight();
 						matrix.reset();
 						// The mirror is pre-applied about the bitmap centre, so the later scale
 						// and rotate act on the flipped image.
 						if (flipped) {
-							matrix.preScale(-1.0F, 1.0F, widthDiv2 / 2.0F, heightDiv2 / 2.0F);
+							matrix.preScale(-1.0F, 1.0F, bitmapWidth / 2.0F, bitmapHeight / 2.0F);
 							// Shifts by half the extra width; sizeScale 1.5 on a 200 px bitmap
 							// gives (0.4*200)/2 = 40 px.
 							if (sizeScale > 1.1) {
-								matrix.preTranslate((int) ((sizeScale - 1.1) * widthDiv2) / 2, 0.0F);
+								matrix.preTranslate((int) ((sizeScale - 1.1) * bitmapWidth) / 2, 0.0F);
 							}
 						}
 						// In portrait the bitmap width is fitted to the view height. For example,
 						// a 1920 px tall view and a 400 px wide bitmap at sizeScale 1 give 4.8.
 						if (!landscape) {
-							scaleValue = (heightDiv3 / widthDiv2 * sizeScale);
-							edgeOffset = widthDiv3 - scaleValue * heightDiv2;
+							scaleValue = (viewHeight / bitmapWidth * sizeScale);
+							edgeOffset = viewWidth - scaleValue * bitmapHeight;
 
 							// Edges 0 to 3 match the left, right, bottom and top choices in
 							// MainActivity; any other value skips scaling.
@@ -148,34 +148,34 @@ public class FieldSurfaceView extends SurfaceView
 								case 0:
 									matrix.postScale(scaleValue, scaleValue);
 									matrix.postRotate(90.0F);
-									// widthDiv3 - edgeOffset equals scaleValue * heightDiv2. That
+									// viewWidth - edgeOffset equals scaleValue * bitmapHeight. That
 									// is the rotated width, which brings the image back into view
 									// after the 90 degree turn.
-									matrix.postTranslate(widthDiv3 - edgeOffset, 0.0F);
+									matrix.postTranslate(viewWidth - edgeOffset, 0.0F);
 									break;
 
 								case 1:
 									matrix.postScale(scaleValue, -scaleValue);
 									matrix.postRotate(90.0F);
-									matrix.postTranslate(widthDiv3 - scaleValue * heightDiv2, 0.0F);
+									matrix.postTranslate(viewWidth - scaleValue * bitmapHeight, 0.0F);
 									break;
 								case 2:
 									// Bottom and top edges fit the width to the view width and
-									// stretch the height to 1.5 times that scale. widthDiv3 now
+									// stretch the height to 1.5 times that scale. viewWidth now
 									// holds a scale factor.
-									widthDiv3 = widthDiv3 / widthDiv2 * sizeScale;
-									scaleValue = widthDiv3 + widthDiv3 / 2.0F;
-									matrix.postScale(widthDiv3, scaleValue);
-									matrix.postTranslate(0.0F, heightDiv3 - scaleValue * heightDiv2);
+									viewWidth = viewWidth / bitmapWidth * sizeScale;
+									scaleValue = viewWidth + viewWidth / 2.0F;
+									matrix.postScale(viewWidth, scaleValue);
+									matrix.postTranslate(0.0F, viewHeight - scaleValue * bitmapHeight);
 									break;
 
 								case 3:
-									widthDiv3 = widthDiv3 / widthDiv2 * sizeScale;
-									scaleValue = widthDiv3 + widthDiv3 / 2.0F;
-									matrix.postScale(widthDiv3, -scaleValue);
+									viewWidth = viewWidth / bitmapWidth * sizeScale;
+									scaleValue = viewWidth + viewWidth / 2.0F;
+									matrix.postScale(viewWidth, -scaleValue);
 									// The negative y scale flips the image upward, so translating
 									// by the scaled height brings it back to y >= 0.
-									matrix.postTranslate(0.0F, scaleValue * heightDiv2);
+									matrix.postTranslate(0.0F, scaleValue * bitmapHeight);
 									break;
 								default:
 									break;
@@ -183,8 +183,8 @@ public class FieldSurfaceView extends SurfaceView
 						} else {
 							// In landscape the width is fitted to the view width, and edgeOffset
 							// pins edge 0 to the bottom.
-							scaleValue = widthDiv3 / widthDiv2 * sizeScale ;
-							edgeOffset = heightDiv3 - scaleValue * heightDiv2;
+							scaleValue = viewWidth / bitmapWidth * sizeScale ;
+							edgeOffset = viewHeight - scaleValue * bitmapHeight;
 							switch (edge) {
 								case 0:
 									matrix.postScale(scaleValue, scaleValue);
@@ -193,24 +193,24 @@ public class FieldSurfaceView extends SurfaceView
 
 								case 1:
 									matrix.postScale(scaleValue, -scaleValue);
-									matrix.postTranslate(0.0F, scaleValue * heightDiv2);
+									matrix.postTranslate(0.0F, scaleValue * bitmapHeight);
 									break;
 								case 2:
-									// heightDiv3 is overwritten with a scale factor, so the
+									// viewHeight is overwritten with a scale factor, so the
 									// translate below uses that factor and not the view height.
-									heightDiv3 = heightDiv3 / widthDiv2 * sizeScale ;
-									scaleValue = heightDiv3 + heightDiv3 / 2.0F;
-									matrix.postScale(-heightDiv3, -scaleValue);
+									viewHeight = viewHeight / bitmapWidth * sizeScale ;
+									scaleValue = viewHeight + viewHeight / 2.0F;
+									matrix.postScale(-viewHeight, -scaleValue);
 									matrix.postRotate(90.0F);
-									matrix.postTranslate(widthDiv3 - scaleValue * heightDiv2, heightDiv3 * widthDiv2);
+									matrix.postTranslate(viewWidth - scaleValue * bitmapHeight, viewHeight * bitmapWidth);
 									break;
 
 								case 3:
-									widthDiv3 = heightDiv3 / widthDiv2 * sizeScale ;
-									scaleValue = widthDiv3 + widthDiv3 / 2.0F;
-									matrix.postScale(-widthDiv3, scaleValue);
+									viewWidth = viewHeight / bitmapWidth * sizeScale ;
+									scaleValue = viewWidth + viewWidth / 2.0F;
+									matrix.postScale(-viewWidth, scaleValue);
 									matrix.postRotate(90.0F);
-									matrix.postTranslate(scaleValue * heightDiv2, widthDiv3 * widthDiv2);
+									matrix.postTranslate(scaleValue * bitmapHeight, viewWidth * bitmapWidth);
 									break;
 								default:
 									break;
@@ -242,7 +242,7 @@ public class FieldSurfaceView extends SurfaceView
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int widthValue, int heightValue) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int widthValue, int heightValue) {
 		// Orientation and the image set follow the surface size; areas at or below 563200 pixels
 		// use the "low_cat_" frames.
 		landscape = ( widthValue > heightValue);
@@ -303,8 +303,8 @@ public class FieldSurfaceView extends SurfaceView
 	{
 		private volatile boolean running = false;
 		final FieldSurfaceView surfaceView;
-		public DrawThread(FieldSurfaceView paramSurfaceView) {
-			surfaceView = paramSurfaceView;
+		public DrawThread(FieldSurfaceView surfaceView) {
+			this.surfaceView = surfaceView;
 		}
 		public void setRunning(boolean running) {
 			this.running = running;
@@ -313,14 +313,14 @@ public class FieldSurfaceView extends SurfaceView
 		@Override
 		public void run() {
 			while (this.running) {
-				Canvas localCanvas;
+				Canvas canvas;
 				// lockCanvas can return null while the surface is not ready; the loop simply tries
 				// again.
-				try {localCanvas = this.surfaceView.surfaceHolder.lockCanvas(null);
-					if (localCanvas != null) {
+				try {canvas = this.surfaceView.surfaceHolder.lockCanvas(null);
+					if (canvas != null) {
 						try {
 							synchronized (this.surfaceView.surfaceHolder) {
-								this.surfaceView.draw(localCanvas);
+								this.surfaceView.draw(canvas);
 							}
 						} catch (Throwable ignored) {
 						}
@@ -331,9 +331,9 @@ public class FieldSurfaceView extends SurfaceView
 					// next pass.
 					continue;
 				}
-				if (localCanvas != null) {
+				if (canvas != null) {
 					try {
-						this.surfaceView.surfaceHolder.unlockCanvasAndPost(localCanvas);
+						this.surfaceView.surfaceHolder.unlockCanvasAndPost(canvas);
 					} catch (Throwable ignored) {
 					}
 				}
@@ -346,7 +346,7 @@ public class FieldSurfaceView extends SurfaceView
 	/**
 	 * Only flags the loop to stop; it does not wait for the loop to end.
 	 */
-	public void stopDrawingThread2() {
+	public void stopDrawingThread() {
 		DebugLog.log("FieldSurfaceView: stopDrawingThread() thread == null " + (drawThread == null));
 		if (drawThread != null) {
 			drawThread.setRunning(false);

@@ -141,14 +141,14 @@ public class MainActivity extends AppCompatActivity {
         // Both toggles write straight to SaveValue; CatService reads these values every second.
         toggleButtonSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                saveValue.setPlaySound(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                saveValue.setPlaySound(isChecked);
             }
         });
         toggleButtonNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                saveValue.setShowIcon(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                saveValue.setShowIcon(isChecked);
             }
         });
         // Stores the current display size in SaveValue each time the activity is created.
