@@ -76,7 +76,7 @@ public class CatService extends Service  {
 
 	public synchronized void removeAll() {
 		if (relativeLayout != null) {
-			fieldSurfaceView = (FieldSurfaceView) relativeLayout.findViewById(R.id.view_Scan);
+			fieldSurfaceView = relativeLayout.findViewById(R.id.view_Scan);
 			if (fieldSurfaceView != null) {
 				// This only asks the draw loop to end; surfaceDestroyed joins it when the window
 				// is removed.
@@ -215,7 +215,7 @@ public class CatService extends Service  {
 			relativeLayout = (RelativeLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_cat, null);
 			// Mode, size and edge must be set before addView, because surfaceCreated reads mode
 			// once the window appears.
-			fieldSurfaceView = (FieldSurfaceView) relativeLayout.findViewById(R.id.view_Scan);
+			fieldSurfaceView = relativeLayout.findViewById(R.id.view_Scan);
 			fieldSurfaceView.setModes(mode, level);
 			// This allocates the SoundPool; whether sounds play is decided each tick by
 			// setSoundOnOff.

@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity {
             saveValue.setServiceRunning(false);
         }
 
-        toggleButtonNotification = (ToggleButton) findViewById(R.id.toggleButtonNotification);
-        toggleButtonSound = (ToggleButton) findViewById(R.id.toggleButtonSound);
+        toggleButtonNotification = findViewById(R.id.toggleButtonNotification);
+        toggleButtonSound = findViewById(R.id.toggleButtonSound);
 
         toggleButtonNotification.setChecked(saveValue.getShowIcon());
         toggleButtonSound.setChecked(saveValue.getPlaySound());
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        imageViewDirection = (ImageView) findViewById(R.id.direction);
+        imageViewDirection = findViewById(R.id.direction);
         // Directions 0 to 3 map to left, right, bottom and top; any other stored value keeps the
         // layout's default image.
         switch (saveValue.getDirection()){
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         saveValue.saveHeith(height);
         saveValue.saveWidth(width);
 
-        mAdView = (AdView) findViewById(R.id.bannerAd);
+        mAdView = findViewById(R.id.bannerAd);
         // A failed ad load is only logged, so the rest of the screen keeps working.
         try {
         AdRequest adRequest = new AdRequest.Builder().build();
